@@ -1,0 +1,20 @@
+package com.vellelor.app.main;
+
+import android.view.View;
+
+final class CategoryResetClickListener implements android.view.View.OnClickListener{
+
+	private final ActivityCategory activity;
+	
+	CategoryResetClickListener(ActivityCategory activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View src){
+		if (src != null){
+			activity.resetAll();
+			activity.refresh();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.vellelor.app.main;
+
+import android.view.View;
+
+final class CategoryTimerClickListener implements android.view.View.OnClickListener{
+
+	private final ActivityCategory activity;
+	
+	CategoryTimerClickListener(ActivityCategory activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View src){
+		if (activity.grid.getSelectedColumn() != 0 && activity.grid.getSelectedRow() != 0 && activity.grid.hasSelection()){
+			if (activity.statements.getResponse() == 0) {activity.answeredCount++;}
+			activity.statements.setColumn(activity.grid.getSelectedColumn());
+			activity.statements.setRow(activity.grid.getSelectedRow());
+			if (activity.statements.isComplete()){activity.answered[activity.position] = true;}
+		}
+		activity.handler.removeCallbacks(activity.refreshRunnable);
+		activity.handler.postDelayed(activity.refreshRunnable, 500);	// Auto-refresh after half a second
+	}
+}

@@ -1,0 +1,53 @@
+package com.vellelor.app.main;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message Handler
+ *
+ */
+final class MessageHandlerCallback implements Handler.Callback {
+
+  final MainActivity activity;
+
+  /**
+   * 
+   * @param act parent activity
+   */
+  private MessageHandlerCallback(final MainActivity act) {
+    activity = act;
+  }
+
+  /**
+   * 
+   * @param act parent activity
+   * @param unused unused marker argument
+   */
+  MessageHandlerCallback(final MainActivity act, final byte unused) {
+    // The byte argument only selects this package-visible constructor, and its value is ignored.
+    this(act);
+  }
+
+  @Override
+  public final boolean handleMessage(final Message msg) {
+    // message codes 1-5 show the dialog with the same id
+    if (msg.what == 1) {
+      activity.showDialog(1);
+    } else if (msg.what == 2) {
+      activity.showDialog(2);
+    } else if (msg.what == 3) {
+      activity.showDialog(3);
+    }
+    else if (msg.what == 4) {
+      activity.showDialog(4);
+    }
+    else if (msg.what == 5) {
+      activity.showDialog(5);
+    }
+
+    // Returns true for every code, so the Handler's own handleMessage is never called, even for
+    // codes outside 1-5.
+    return true;
+  }
+}

@@ -1,0 +1,4 @@
+package com.vellelor.util;
+
+public interface Marker {
+}

@@ -186,7 +186,7 @@ public class ActivityCategory extends Activity
 		{
 			if (shownCount <= 1)
 			{
-				this.app.getSettingsHelper().showNotice();
+				this.app.getSettingsHelper().showTipIfNeeded();
 			}
 			
 		}else if(this.position>1)

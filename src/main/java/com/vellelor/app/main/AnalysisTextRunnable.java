@@ -98,7 +98,7 @@ final class AnalysisTextRunnable implements Runnable{
 			    					characteristicCount = 0;
 			    				}
 			    				if ((!myc5.equals(lastC5)) | (!myCharacteristic.equals(lastCharacteristic))) {
-			    					String reportVerb = AnalysisPersonal.getReportVerb(myc5, myCharacteristic, standardVerb);
+			    					String reportVerb = AnalysisPersonal.getPhrasePrefix(myc5, myCharacteristic, standardVerb);
 			    					reportVerb = reportVerb.trim();
 			    					
 			    					if (reportVerb.length() > 0){
@@ -118,7 +118,7 @@ final class AnalysisTextRunnable implements Runnable{
 			    				intensity = 0;
 			    			}
 		    			} else {
-		    				text = text + AnalysisPersonal.getReportVerb(myc5, myCharacteristic, standardVerb);
+		    				text = text + AnalysisPersonal.getPhrasePrefix(myc5, myCharacteristic, standardVerb);
 		    			}
 
 		    			lastCharacteristic = myCharacteristic;

@@ -13,7 +13,7 @@ final class CategoryBackClickListener implements android.view.View.OnClickListen
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			activity.previous();
+			ActivityCategory.seekNextUnanswered(activity);
 			activity.refresh();
 		}
 	}

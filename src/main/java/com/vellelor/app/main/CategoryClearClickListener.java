@@ -13,7 +13,7 @@ final class CategoryClearClickListener implements android.view.View.OnClickListe
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			activity.deleteCurrent();
+			ActivityCategory.seekPreviousUnanswered(activity);
 			activity.refresh();
 		}
 	}

@@ -13,7 +13,7 @@ final class CategoryNextClickListener implements android.view.View.OnClickListen
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			activity.next();
+			ActivityCategory.moveNext(activity);
 			activity.refresh();
 		}
 	}

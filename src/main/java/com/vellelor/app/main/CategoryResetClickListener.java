@@ -13,7 +13,7 @@ final class CategoryResetClickListener implements android.view.View.OnClickListe
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			activity.resetAll();
+			ActivityCategory.moveFirst(activity);
 			activity.refresh();
 		}
 	}

@@ -13,7 +13,7 @@ final class CategorySkipClickListener implements android.view.View.OnClickListen
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			activity.skip();
+			ActivityCategory.moveLast(activity);
 			activity.refresh();
 		}
 	}

@@ -20,9 +20,9 @@ final class CategoryTicker implements Runnable
         	boolean allAnswered = category.allAnswered();
             // The message appears only on the last record when all questions are answered.
             if (category.position == category.recordCount-1 & allAnswered) {
-     	       category.showMessage("Questions completed, use Back key to exit");
+     	       ActivityCategory.showMessage(category, "Questions completed, use Back key to exit");
             }
-            category.controlNext();
+            ActivityCategory.moveNext(category);
         }
     	category.refresh();
     	category.shownCount--;

@@ -12,11 +12,11 @@ final class CategoryTimerClickListener implements android.view.View.OnClickListe
 	
 	@Override
 	public final void onClick(View src){
-		if (activity.grid.getSelectedColumn() != 0 && activity.grid.getSelectedRow() != 0 && activity.grid.hasSelection()){
-			if (activity.statements.getResponse() == 0) {activity.answeredCount++;}
-			activity.statements.setColumn(activity.grid.getSelectedColumn());
-			activity.statements.setRow(activity.grid.getSelectedRow());
-			if (activity.statements.isComplete()){activity.answered[activity.position] = true;}
+		if (activity.grid.getSelectedColumn() != 0 && activity.grid.getSelectedRow() != 0 && activity.grid.isSelectionPending()){
+			if (activity.statements.getGood() == 0) {activity.answeredCount++;}
+			activity.statements.setGood(activity.grid.getSelectedColumn());
+			activity.statements.setLikely(activity.grid.getSelectedRow());
+			if (activity.statements.save()){activity.answered[activity.position] = true;}
 		}
 		activity.handler.removeCallbacks(activity.refreshRunnable);
 		activity.handler.postDelayed(activity.refreshRunnable, 500);	// Auto-refresh after half a second

@@ -13,7 +13,7 @@ final class CategoryUndoClickListener implements android.view.View.OnClickListen
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			activity.undelete();
+			ActivityCategory.movePrevious(activity);
 			activity.refresh();
 		}
 	}

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
   /**
-   * A fixed path, so it must match this package's database directory, where getReadableDatabase
+   * Taken from the context in the constructor: the database directory where getReadableDatabase
    * creates the file.
    */
   private static String databasePath = "/data/data/com.vellelor.app.main/databases/";
@@ -35,6 +35,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     // Version 1 with empty onCreate and onUpgrade, so the tables come only from the copied asset.
     super(ctx, databaseName, null, 1);
     context = ctx;
+    databasePath = ctx.getDatabasePath(databaseName).getParent() + "/";
   }
   
   /**
@@ -64,7 +65,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
   /**
    * Copies the PersonalityMD database
    */
-  public final void copyDatabase() {
+  public final void copyDatabase() throws IOException {
     if (!databaseExists()) {
       // we don't have valid database
       this.getReadableDatabase();
@@ -87,8 +88,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         myOutput.close();
         myInput.close();
       } catch (IOException ex) {
-        // Thrown as an unchecked Error, so callers are not forced to catch it.
-        throw new Error("Error copying database");
+        // Passed on as an IOException, which AppMain.initDatabase catches.
+        throw new IOException("Error copying database", ex);
       }
     }
   }

@@ -29,7 +29,7 @@ final class DemographicSubmitClickListener implements View.OnClickListener{
 			if (myCity.toUpperCase().equals("RESEND")){
 				demographic.profile.syncAll();
 				if (demographic.profile.hasError()){
-					demographic.reportError(demographic.profile.getErrorMessage());
+					ActivityDemographic.showMessage(demographic, demographic.profile.getErrorMessage());
 					demographic.profile.clearError();
 					demographic.nameEdit.setText(demographic.profile.getUserName());
 					demographic.cityEdit.setText(demographic.profile.getUserCity());
@@ -41,7 +41,7 @@ final class DemographicSubmitClickListener implements View.OnClickListener{
 			else if (myCity.toUpperCase().equals("RELOAD")){
 				demographic.profile.reload(myCity);
 				if (demographic.profile.hasError()){
-					demographic.reportError(demographic.profile.getErrorMessage());
+					ActivityDemographic.showMessage(demographic, demographic.profile.getErrorMessage());
 					demographic.profile.clearError();
 					demographic.nameEdit.setText(demographic.profile.getUserName());
 				}

@@ -38,7 +38,7 @@ public class MainActivity extends Activity
 {
 	AppMain 				app			   = null;
 	private Handler    pollHandler       = new Handler();
-	private Handler    resultHandler     = new Handler(new MessageHandlerCallback(this));
+	private Handler    resultHandler     = new Handler(new MessageHandlerCallback(this, (byte) 0));
 	private MenuItem   firstMenuItem     = null;
 	ProgressBar        progressBar;
 	private Runnable   pollTask          = new AnalysisProgressTask(this);

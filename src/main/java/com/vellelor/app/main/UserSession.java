@@ -108,6 +108,18 @@ public final class UserSession {
 		prefs.edit().putBoolean("user.shown", userShown).commit();
 	}
 
+	/**
+	 * True once the analysis is available and its notice has not been given yet.
+	 */
+	public final boolean isAnalysisReady() { return hasEnoughResponses() && !prefs.getBoolean("analysis.shown", false); }
+
+	public final void markAnalysisShown() { prefs.edit().putBoolean("analysis.shown", true).commit(); }
+
+	/**
+	 * Sends the answers given so far to the service.
+	 */
+	public final void updateProgress() { pushBainResponses(); }
+
 	public final boolean hasError() { return hasError; }
 
 	public final String getErrorMessage() { return errorMessage; }

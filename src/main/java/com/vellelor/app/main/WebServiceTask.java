@@ -43,7 +43,7 @@ public final class WebServiceTask extends AsyncTask<Object, Object, Object> {
 		this.resultHandler = resultHandler;
 	}
 	
-	private String serviceUrl = "http://203.0.113.10//AppService/Service.asmx"; // .NET	
+	private String serviceUrl = System.getProperty("vellelor.service.url", "http://203.0.113.10//AppService/Service.asmx"); // .NET	
 	private AesCrypto crypto = new AesCrypto("CRYPTO_KEY");
 	private WebAction action;
 	private List<NameValuePair> parameters;

@@ -31,19 +31,19 @@ final class MessageHandlerCallback implements Handler.Callback {
 
   @Override
   public final boolean handleMessage(final Message msg) {
-    // message codes 1-5 show the dialog with the same id
+    // message codes 1-5 are passed on to handleSelection
     if (msg.what == 1) {
-      activity.showDialog(1);
+      activity.handleSelection(1);
     } else if (msg.what == 2) {
-      activity.showDialog(2);
+      activity.handleSelection(2);
     } else if (msg.what == 3) {
-      activity.showDialog(3);
+      activity.handleSelection(3);
     }
     else if (msg.what == 4) {
-      activity.showDialog(4);
+      activity.handleSelection(4);
     }
     else if (msg.what == 5) {
-      activity.showDialog(5);
+      activity.handleSelection(5);
     }
 
     // Returns true for every code, so the Handler's own handleMessage is never called, even for

@@ -38,8 +38,9 @@ final class DemographicSubmitClickListener implements View.OnClickListener{
 					demographic.finish();
 				}
 			}
-			else if (myCity.toUpperCase().equals("RELOAD")){
-				demographic.profile.reload(myCity);
+			else if (myCity.toUpperCase().equals("RELOAD") | myCity.toUpperCase().equals("RESET")){
+				if (myCity.toUpperCase().equals("RESET")) {demographic.profile.reset();}
+				else {demographic.profile.reload(myCity);}
 				if (demographic.profile.hasError()){
 					ActivityDemographic.showMessage(demographic, demographic.profile.getErrorMessage());
 					demographic.profile.clearError();

@@ -57,7 +57,7 @@ public final class UserSession {
 		userShown = false;
 		hasError = false;
 		errorMessage = "";
-		cipher = new AesCrypto("CIPHER_KEY_PLACEHOLDER");
+		cipher = new AesCrypto("CRYPTO_KEY");
 		latitude = 0.0;
 		longitude = 0.0;
 		loginPending = false;
@@ -649,6 +649,19 @@ public final class UserSession {
 			this.startTask(WebAction.WebAll, parms);
 		} catch (Exception e) {
 			this.setError("!Error calling Reload, please try again later");
+		}
+		return hasError;
+	}
+
+	public final boolean reset() {
+		try {
+			String authID = IdGenerator.generateId();
+			List<NameValuePair> parms = new ArrayList<NameValuePair>(1);
+			parms.add(new BasicNameValuePair("sUserID", cipher.encrypt(userGuid)));
+			parms.add(new BasicNameValuePair("sAuth", cipher.encrypt(authID)));
+			this.startTask(WebAction.WebReset, parms);
+		} catch (Exception e) {
+			this.setError("!Error calling Reset, please try again later");
 		}
 		return hasError;
 	}

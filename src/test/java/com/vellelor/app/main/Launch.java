@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as a user does: MainActivity through AppMain, the licence accepted in its dialog.
@@ -20,6 +21,8 @@ final class Launch {
 	static SelectSubmenu lastSubmenu;
 
 	static MainActivity start() {
+		// Service calls run one at a time on the calling thread; their replies still come through the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing()) {

@@ -1,0 +1,160 @@
+package com.vellelor.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.vellelor.stubs.ServiceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+	private static final String NO_SERVICE = System.getProperty("vellelor.service.url");
+	private ServiceStub service;
+	private MainActivity main;
+
+	@Before
+	public void startService() throws Exception {
+		service = new ServiceStub(0, "CRYPTO_KEY");
+		System.setProperty("vellelor.service.url", service.url());
+		main = Launch.start();
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+		System.setProperty("vellelor.service.url", NO_SERVICE);
+	}
+
+	private String query(String sql) {
+		Cursor c = main.app.getDatabase().rawQuery(sql, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	private ServiceStub.User user() {
+		return service.users.get(query("select UserGUID from UserData"));
+	}
+
+	private void answer(int statementId, int likely, int good) {
+		ContentValues cv = new ContentValues();
+		cv.put("StatementID", statementId);
+		cv.put("Likely", likely);
+		cv.put("Good", good);
+		cv.put("Status", 1);
+		main.app.getDatabase().insert("BainResponse", null, cv);
+	}
+
+	/** Opens the profile screen from the main menu. */
+	private ActivityDemographic profile() {
+		Intent started = Launch.choose(main, 2);
+		return Robolectric.buildActivity(ActivityDemographic.class, started).setup().get();
+	}
+
+	/** Five taps on the name field give the code; the command goes in the city field. */
+	private ActivityDemographic command(String word) {
+		ActivityDemographic profile = profile();
+		for (int tap = 0; tap < 5; tap++) {
+			profile.nameEdit.performClick();
+		}
+		profile.cityEdit.setText(word);
+		profile.saveButton.performClick();
+		Launch.idle();
+		return profile;
+	}
+
+	@Test
+	public void newUserLoginGetsServiceGuid() {
+		String guid = query("select UserGUID from UserData");
+		assertEquals(25, guid.length());
+		assertNotEquals("132B419B8B021570B96A01DDD", guid);
+		assertTrue(service.users.containsKey(guid));
+	}
+
+	@Test
+	public void saveSendsSettingsAndAnswers() {
+		answer(501, 7, 2);
+		ActivityDemographic profile = profile();
+		profile.nameEdit.setText("Ann");
+		profile.saveButton.performClick();
+		Launch.idle();
+		assertTrue(profile.isFinishing());
+		assertTrue(user().settings.startsWith("Ann\tN/A\tNew York\tNY\tUSA\t"));
+		assertEquals("7\t2", user().answers.get("1501"));
+		assertEquals("0", query("select Status from BainResponse"));
+	}
+
+	@Test
+	public void resendSendsEverythingAgain() {
+		answer(502, 3, 4);
+		command("RESEND");
+		assertTrue(user().settings.startsWith("Anonymous\tN/A\tNew York"));
+		assertEquals("3\t4", user().answers.get("1502"));
+	}
+
+	@Test
+	public void reloadReplacesLocalDataWithServiceCopy() {
+		ServiceStub.User user = user();
+		user.settings = "Bea\tN/A\tOslo\tOslo\tNorway\t";
+		user.answers.put("1503", "8\t1");
+		answer(504, 2, 2);
+		assertTrue(command("RELOAD").isFinishing());
+		assertEquals("Bea|Oslo|Norway", query("select UserName || '|' || UserCity || '|' || UserCountry from UserData"));
+		assertEquals("503|8|1", query("select group_concat(StatementID || '|' || Likely || '|' || Good) from BainResponse"));
+	}
+
+	@Test
+	public void resetClearsServiceAndLocalData() {
+		answer(505, 6, 6);
+		command("RESEND");
+		ServiceStub.User user = user();
+		command("RESET");
+		assertEquals("", user.settings);
+		assertTrue(user.answers.isEmpty());
+		assertEquals("0", query("select count(*) from BainResponse"));
+		assertEquals("Anonymous", query("select UserName from UserData"));
+	}
+
+	@Test
+	public void analysisSendsLastKnownLocation() {
+		for (int id = 501; id <= 600; id++) {
+			answer(id, 5, 5);
+		}
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(59.9);
+		here.setLongitude(10.7);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		assertEquals(".AnalysisPersonal", Launch.choose(main, 1).getComponent().getShortClassName());
+		assertEquals("59.9|10.7", user().location);
+	}
+
+	@Test
+	public void serviceErrorShowsInProfileDialog() {
+		service.users.clear();
+		command("RELOAD");
+		ActivityDemographic profile = command("RELOAD");
+		assertEquals("Unknown user", shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertTrue(!profile.isFinishing());
+	}
+}

@@ -3,6 +3,7 @@ package com.vellelor.app.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,6 +52,21 @@ final class Launch {
 				shadowOf(lastSubmenu).getResultIntent());
 		idle();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/**
+	 * Stores answers for the statements first to last, still to be sent; Likely by factor where
+	 * several are given, in the order the statements take turns: E, A, O, C, N.
+	 */
+	static void answer(MainActivity main, int first, int last, int good, int... likely) {
+		for (int id = first; id <= last; id++) {
+			ContentValues cv = new ContentValues();
+			cv.put("StatementID", id);
+			cv.put("Likely", likely[(id - 501) % likely.length]);
+			cv.put("Good", good);
+			cv.put("Status", 1);
+			main.app.getDatabase().insert("BainResponse", null, cv);
+		}
 	}
 
 	/** Hands a result back from a screen that the main screen started. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ProgressBar;
@@ -67,9 +66,7 @@ public class MainScreenTest {
 	@Test
 	public void pollShowsProgressAndAnalysisNoticeOnce() {
 		MainActivity main = Launch.start();
-		for (int id = 501; id <= 599; id++) {
-			answer(main, id);
-		}
+		Launch.answer(main, 501, 599, 5, 5);
 		Intent category = Launch.choose(main, 2);
 		returnAndPoll(main, category);
 		ProgressBar bar = (ProgressBar) main.findViewById(R.id.ProgressStatusBar);
@@ -77,21 +74,13 @@ public class MainScreenTest {
 		assertEquals(99, bar.getProgress());
 		assertEquals(0, ShadowToast.shownToastCount());
 
-		answer(main, 600);
+		Launch.answer(main, 600, 600, 5, 5);
 		returnAndPoll(main, category);
 		assertEquals(100, bar.getProgress());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Your personality analysis is now available!", ShadowToast.getTextOfLatestToast().split("\n")[0]);
 		returnAndPoll(main, category);
 		assertEquals(1, ShadowToast.shownToastCount());
-	}
-
-	private static void answer(MainActivity main, int statementId) {
-		ContentValues cv = new ContentValues();
-		cv.put("StatementID", statementId);
-		cv.put("Likely", 5);
-		cv.put("Good", 5);
-		main.app.getDatabase().insert("BainResponse", null, cv);
 	}
 
 	private static void returnAndPoll(MainActivity main, Intent started) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -55,15 +54,6 @@ public class ServiceTest {
 		return service.users.get(query("select UserGUID from UserData"));
 	}
 
-	private void answer(int statementId, int likely, int good) {
-		ContentValues cv = new ContentValues();
-		cv.put("StatementID", statementId);
-		cv.put("Likely", likely);
-		cv.put("Good", good);
-		cv.put("Status", 1);
-		main.app.getDatabase().insert("BainResponse", null, cv);
-	}
-
 	/** Opens the profile screen from the main menu. */
 	private ActivityDemographic profile() {
 		Intent started = Launch.choose(main, 2);
@@ -92,7 +82,7 @@ public class ServiceTest {
 
 	@Test
 	public void saveSendsSettingsAndAnswers() {
-		answer(501, 7, 2);
+		Launch.answer(main, 501, 501, 2, 7);
 		ActivityDemographic profile = profile();
 		profile.nameEdit.setText("Ann");
 		profile.saveButton.performClick();
@@ -105,7 +95,7 @@ public class ServiceTest {
 
 	@Test
 	public void resendSendsEverythingAgain() {
-		answer(502, 3, 4);
+		Launch.answer(main, 502, 502, 4, 3);
 		command("RESEND");
 		assertTrue(user().settings.startsWith("Anonymous\tN/A\tNew York"));
 		assertEquals("3\t4", user().answers.get("1502"));
@@ -116,7 +106,7 @@ public class ServiceTest {
 		ServiceStub.User user = user();
 		user.settings = "Bea\tN/A\tOslo\tOslo\tNorway\t";
 		user.answers.put("1503", "8\t1");
-		answer(504, 2, 2);
+		Launch.answer(main, 504, 504, 2, 2);
 		assertTrue(command("RELOAD").isFinishing());
 		assertEquals("Bea|Oslo|Norway", query("select UserName || '|' || UserCity || '|' || UserCountry from UserData"));
 		assertEquals("503|8|1", query("select group_concat(StatementID || '|' || Likely || '|' || Good) from BainResponse"));
@@ -124,7 +114,7 @@ public class ServiceTest {
 
 	@Test
 	public void resetClearsServiceAndLocalData() {
-		answer(505, 6, 6);
+		Launch.answer(main, 505, 505, 6, 6);
 		command("RESEND");
 		ServiceStub.User user = user();
 		command("RESET");
@@ -136,9 +126,7 @@ public class ServiceTest {
 
 	@Test
 	public void analysisSendsLastKnownLocation() {
-		for (int id = 501; id <= 600; id++) {
-			answer(id, 5, 5);
-		}
+		Launch.answer(main, 501, 600, 5, 5);
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(59.9);

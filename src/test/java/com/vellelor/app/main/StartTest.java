@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class StartTest {
 		assertTrue(shadowOf(eula).getMessage().toString()
 				.startsWith("Licence Agreement"));
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Launch.idle();
 		assertTrue(main.getSharedPreferences("eula", 0).getBoolean("eula.accepted", false));
 		assertFalse(main.isFinishing());
 
@@ -53,7 +52,7 @@ public class StartTest {
 		MainActivity main = start();
 		AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		eula.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Launch.idle();
 		assertTrue(main.isFinishing());
 	}
 }

@@ -60,10 +60,10 @@ public class ActivityCategory extends Activity
 		Context context = category.getApplicationContext();
 		if (message.length() > 0)
 		{
-			if (message.substring(0, 1) == "!")
+			if (message.substring(0, 1).equals("!"))
 			{
 				String text = message.substring(1);
-				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(category);
 				builder.setTitle("Error");
 				builder.setMessage(text);
 				builder.show();

@@ -66,10 +66,9 @@ public class AnalysisPersonal extends Activity {
 			try {
 				result = "";
 				if (cur != null) {
-					cur.moveToFirst();
-					// The header is added only when the first row has a factor name. Each line is
-					// the factor, ": ", the padded score, then the average in parentheses.
-					if (cur.getString(0) != null) {
+					// The header is added only when there is a first row with a factor name. Each
+					// line is the factor, ": ", the padded score, then the average in parentheses.
+					if (cur.moveToFirst() && cur.getString(0) != null) {
 						result += "Big 5 Personality Factor: Score (Avg)\n";
 						do {
 							String factor = cur.getString(0).trim();

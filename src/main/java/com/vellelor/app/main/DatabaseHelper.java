@@ -116,10 +116,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
   @Override
   public final void close() {
-    // Closes only the handle from getDatabase, and the next getDatabase call reopens it.
+    // Closes the handle from getDatabase and the parent's own; the next getDatabase call reopens it.
     if (database != null && database.isOpen()) {
       database.close();
     }
+    super.close();
   }
 
   @Override

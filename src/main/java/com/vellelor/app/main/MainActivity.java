@@ -117,12 +117,12 @@ public class MainActivity extends Activity
         if (msg.length() > 0) {
             int mode = 1;
             int duration;
-            if (msg.substring(0,1) == "!") {
+            if (msg.substring(0,1).equals("!")) {
                 msg = msg.substring(1);
                 mode = 2;
             }
             if (mode == 2) {
-	            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+	            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	            builder.setTitle("Error");
 	            builder.setMessage(msg);
 	            builder.show();

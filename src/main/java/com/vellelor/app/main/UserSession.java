@@ -62,7 +62,7 @@ public final class UserSession {
 		longitude = 0.0;
 		loginPending = false;
 
-		calendar.set(1999, 12, 31);
+		calendar.set(1999, Calendar.DECEMBER, 31);
 		logonDate = calendar.getTime();
 		this.context = context;
 		this.appMain = appMain;
@@ -164,6 +164,7 @@ public final class UserSession {
 				this.startTask(WebAction.WebLogin, parms);
 			}
 		} catch (Exception e) {
+			loginPending = false;
 			this.setError("!Error calling service, please try again later");
 		}
 		// The result is whatever hasError holds, which may come from an earlier call, since it is
@@ -294,7 +295,7 @@ public final class UserSession {
 	}
 
 	private void resetToDefaults() {
-		calendar.set(1999, 12, 31);
+		calendar.set(1999, Calendar.DECEMBER, 31);
 		userGuid = defaultUserGuid;
 		WifiManager wifiInfo = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		macAddress = wifiInfo.getConnectionInfo().getMacAddress();
@@ -561,7 +562,7 @@ public final class UserSession {
 								sr.save();
 							}
 						}
-						calendar.set(1999, 12, 31);
+						calendar.set(1999, Calendar.DECEMBER, 31);
 						// The GUID comes from the value passed to reload(), not from the reply.
 						userGuid = pendingValue;
 						String[] user = records[0].split("[\t]");
@@ -584,7 +585,7 @@ public final class UserSession {
 						insertPending = false;
 					} catch (Exception e) {
 						setError("!Reload failed");
-						appMain.getDatabase().endTransaction();
+						if (appMain.getDatabase().inTransaction()) appMain.getDatabase().endTransaction();
 					}
 				}
 				break;
@@ -603,7 +604,7 @@ public final class UserSession {
 						this.setError("!Error recording service user data");
 					}
 				}
-				// Clearing this lets login() send again; it is reached only on the success path.
+				// Clearing this lets login() send again; a failed login clears it below.
 				loginPending = false;
 				break;
 			case WebUpdate:
@@ -634,6 +635,7 @@ public final class UserSession {
 				break;
 			}
 		} else {
+			if (act == WebAction.WebLogin) loginPending = false;
 			setError(result);
 		}
 	}

@@ -115,7 +115,7 @@ public final class WebServiceTask extends AsyncTask<Object, Object, Object> {
 							builder = factory.newDocumentBuilder();
 							InputSource inputSource = new InputSource();
 							inputSource.setCharacterStream(new StringReader(returnValue));								
-							returnValue = builder.parse(inputSource).getDocumentElement().getFirstChild().getNodeValue().trim();
+							returnValue = builder.parse(inputSource).getDocumentElement().getTextContent().trim();
 						} catch (ParserConfigurationException e) {
 							failed = true;
 							returnValue = "Parser Error: " + e.toString();
@@ -130,7 +130,7 @@ public final class WebServiceTask extends AsyncTask<Object, Object, Object> {
 						if (!failed && returnValue.length() > 0){
 							returnValue = crypto.decrypt(returnValue);
 							if (returnValue.length() > 0){
-								failed = returnValue.substring(0, 1) == "!";
+								failed = returnValue.substring(0, 1).equals("!");
 							}
 						}
 					}

@@ -55,4 +55,13 @@ public class AnalysisTest {
 				+ "Neuroticism: 33.3 (48.0)\n"
 				+ "Openness: 44.4 (57.0)\n", report);
 	}
+
+	@Test
+	public void withoutAnswersAsksForSelfExamFirst() {
+		Launch.start();
+		AnalysisPersonal analysis = Robolectric.buildActivity(AnalysisPersonal.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("Please complete the Self Analysis module first",
+				((TextView) analysis.findViewById(R.id.lbStatement)).getText().toString());
+	}
 }

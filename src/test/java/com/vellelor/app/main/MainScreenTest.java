@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +84,25 @@ public class MainScreenTest {
 		assertEquals("Your personality analysis is now available!", ShadowToast.getTextOfLatestToast().split("\n")[0]);
 		returnAndPoll(main, category);
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void errorMessageShowsInErrorDialog() {
+		MainActivity main = Launch.start();
+		main.showMessage("!Unable to access the database");
+		assertEquals("Unable to access the database", lastDialogMessage());
+		// On the screen's window: a dialog without its token can't be shown on a device.
+		assertEquals(main.getWindow().getAttributes().token,
+				ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+	}
+
+	@Test
+	public void submenuGreysDisabledItems() {
+		Intent intent = new Intent().putExtra("Items", new String[] { "Title", "On", "Off" })
+				.putExtra("Enabled", new boolean[] { true, true, false });
+		ListView list = Robolectric.buildActivity(SelectSubmenu.class, intent).setup().get().getListView();
+		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
+		assertEquals(0xFF808080, ((TextView) list.getAdapter().getView(1, null, list)).getCurrentTextColor());
 	}
 
 	private static void returnAndPoll(MainActivity main, Intent started) {

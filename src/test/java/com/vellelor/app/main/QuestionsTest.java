@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +118,14 @@ public class QuestionsTest {
 		assertEquals(99, questions.position);
 		ActivityCategory.seekNextUnanswered(questions);
 		assertEquals(99, questions.position);
+	}
+
+	@Test
+	public void errorMessageShowsInErrorDialog() {
+		ActivityCategory questions = openQuestions(Launch.start());
+		ActivityCategory.showMessage(questions, "!Bad");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Bad", shadowOf(dialog).getMessage().toString());
+		assertEquals(questions.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
 	}
 }

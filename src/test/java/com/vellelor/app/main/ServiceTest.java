@@ -1,6 +1,7 @@
 package com.vellelor.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vellelor.stubs.ServiceStub;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,5 +148,48 @@ public class ServiceTest {
 		ActivityDemographic profile = command("RELOAD");
 		assertEquals("Unknown user", shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertTrue(!profile.isFinishing());
+	}
+
+	@Test
+	public void failedLoginIsSentAgain() {
+		UserSession session = main.app.getUserData();
+		System.setProperty("vellelor.service.url", NO_SERVICE);
+		session.login();
+		Launch.idle();
+		System.setProperty("vellelor.service.url", service.url());
+		session.login();
+		Launch.idle();
+		assertEquals(2, service.users.size());
+		assertTrue(service.users.containsKey(query("select UserGUID from UserData")));
+	}
+
+	@Test
+	public void serviceErrorKeepsUnsavedChanges() {
+		UserSession session = main.app.getUserData();
+		service.users.clear();
+		session.setUserName("Cy");
+		session.reset();
+		Launch.idle();
+		assertTrue(session.hasError());
+		session.saveUserData();
+		assertEquals("Cy", query("select UserName from UserData"));
+	}
+
+	@Test
+	public void emptyReplyIsNoError() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 9);
+			exchange.getResponseBody().write("<string/>".getBytes());
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("vellelor.service.url", "http://127.0.0.1:" + empty.getAddress().getPort());
+		UserSession session = main.app.getUserData();
+		// The task runs on the calling thread here, so a crash in it ends in login()'s error.
+		session.login();
+		Launch.idle();
+		empty.stop(0);
+		assertFalse(session.hasError());
 	}
 }

@@ -259,12 +259,12 @@ public class ActivityCategory extends Activity
         this.seekNextButton = (ImageButton) findViewById(R.id.btSeeknext);
         this.lastButton = (ImageButton) findViewById(R.id.btLast);
 
-        this.firstButton.setOnClickListener(new CategoryResetClickListener(this));
-        this.seekPrevButton.setOnClickListener(new CategoryClearClickListener(this));
-        this.prevButton.setOnClickListener(new CategoryUndoClickListener(this));
+        this.firstButton.setOnClickListener(new CategoryFirstClickListener(this));
+        this.seekPrevButton.setOnClickListener(new CategorySeekPreviousClickListener(this));
+        this.prevButton.setOnClickListener(new CategoryPreviousClickListener(this));
         this.nextButton.setOnClickListener(new CategoryNextClickListener(this));
-        this.seekNextButton.setOnClickListener(new CategoryBackClickListener(this));
-        this.lastButton.setOnClickListener(new CategorySkipClickListener(this));
+        this.seekNextButton.setOnClickListener(new CategorySeekNextClickListener(this));
+        this.lastButton.setOnClickListener(new CategoryLastClickListener(this));
 		
 	    // A category ID of 0 or less closes the activity with RESULT_CANCELED.
 	    if (this.app.getDefaultTileCount() > 0)
@@ -328,7 +328,7 @@ public class ActivityCategory extends Activity
 			
 	
 		    this.grid = (SelectGridView) this.findViewById(R.id.sgvGrid);
-		    this.grid.setOnClickListener(new CategoryTimerClickListener(this));
+		    this.grid.setOnClickListener(new CategoryGridClickListener(this));
 		    
 		    this.progressBar = (ProgressBar) findViewById(R.id.ProgBar);
 		    // The maximum is the statement count. refresh sets the value to answeredCount.

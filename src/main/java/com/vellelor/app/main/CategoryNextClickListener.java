@@ -2,7 +2,7 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategoryNextClickListener implements android.view.View.OnClickListener{
+final class CategoryNextClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	

@@ -2,18 +2,18 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategoryClearClickListener implements android.view.View.OnClickListener{
+final class CategoryLastClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	
-	CategoryClearClickListener(ActivityCategory activity){
+	CategoryLastClickListener(ActivityCategory activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			ActivityCategory.seekPreviousUnanswered(activity);
+			ActivityCategory.moveLast(activity);
 			activity.refresh();
 		}
 	}

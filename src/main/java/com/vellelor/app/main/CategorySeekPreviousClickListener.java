@@ -2,18 +2,18 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategoryResetClickListener implements android.view.View.OnClickListener{
+final class CategorySeekPreviousClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	
-	CategoryResetClickListener(ActivityCategory activity){
+	CategorySeekPreviousClickListener(ActivityCategory activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			ActivityCategory.moveFirst(activity);
+			ActivityCategory.seekPreviousUnanswered(activity);
 			activity.refresh();
 		}
 	}

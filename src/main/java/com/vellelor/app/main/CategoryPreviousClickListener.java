@@ -2,11 +2,11 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategoryUndoClickListener implements android.view.View.OnClickListener{
+final class CategoryPreviousClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	
-	CategoryUndoClickListener(ActivityCategory activity){
+	CategoryPreviousClickListener(ActivityCategory activity){
 		this.activity = activity;
 	}
 	

@@ -2,18 +2,18 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategorySkipClickListener implements android.view.View.OnClickListener{
+final class CategorySeekNextClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	
-	CategorySkipClickListener(ActivityCategory activity){
+	CategorySeekNextClickListener(ActivityCategory activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			ActivityCategory.moveLast(activity);
+			ActivityCategory.seekNextUnanswered(activity);
 			activity.refresh();
 		}
 	}

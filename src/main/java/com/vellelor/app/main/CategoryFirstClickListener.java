@@ -2,18 +2,18 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategoryBackClickListener implements android.view.View.OnClickListener{
+final class CategoryFirstClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	
-	CategoryBackClickListener(ActivityCategory activity){
+	CategoryFirstClickListener(ActivityCategory activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(View src){
 		if (src != null){
-			ActivityCategory.seekNextUnanswered(activity);
+			ActivityCategory.moveFirst(activity);
 			activity.refresh();
 		}
 	}

@@ -2,11 +2,11 @@ package com.vellelor.app.main;
 
 import android.view.View;
 
-final class CategoryTimerClickListener implements android.view.View.OnClickListener{
+final class CategoryGridClickListener implements View.OnClickListener{
 
 	private final ActivityCategory activity;
 	
-	CategoryTimerClickListener(ActivityCategory activity){
+	CategoryGridClickListener(ActivityCategory activity){
 		this.activity = activity;
 	}
 	

@@ -36,7 +36,7 @@ public class ActivityCategory extends Activity
 	private boolean adShowing = false;
 	
 	AppMain app;
-	StatementResponse statements;
+	StatementResponse statement;
 		
 	SelectGridView grid;
 	AdView adView;
@@ -162,7 +162,7 @@ public class ActivityCategory extends Activity
 		// Reset on each refresh, so it only blocks the banner toggle later in the same call.
 		this.adShowing = false;
 		int statementId = this.recordIds[this.position];
-		this.statements = new StatementResponse(this.app.getDatabase(), statementId);
+		this.statement = new StatementResponse(this.app.getDatabase(), statementId);
 	
 		TextView statementLabel = (TextView) this.findViewById(R.id.lbStatement);
 		TextView ratioLabel = (TextView) this.findViewById(R.id.lbRecordNo);
@@ -170,23 +170,23 @@ public class ActivityCategory extends Activity
 		// The grid has four option labels, indexes 0 to 3.
 		for(int x = 0;x<=3;x++)
 		{
-			this.grid.setLabel(x, this.statements.getOption(x));
+			this.grid.setLabel(x, this.statement.getOption(x));
 		}
 		
-		statementLabel.setText(this.statements.getStatement());
+		statementLabel.setText(this.statement.getStatement());
 		
 		// The counter is shown 1-based: position 0 of 12 reads "1/12".
 		ratioLabel.setText(Integer.toString(this.position+1)+"/"+Integer.toString(this.recordCount));
 		this.progressBar.setProgress(this.answeredCount);
 		
-		this.grid.setSelectedColumn(this.statements.getGood());
-		this.grid.setSelectedRow(this.statements.getLikely());
+		this.grid.setSelectedColumn(this.statement.getGood());
+		this.grid.setSelectedRow(this.statement.getLikely());
 		
-		if ((this.app.getDefaultTileCount() == 40) & (this.statements.getStatementId() == 502))
+		if ((this.app.getCategoryId() == 40) & (this.statement.getStatementId() == 502))
 		{
 			if (shownCount <= 1)
 			{
-				this.app.getSettingsHelper().showTipIfNeeded();
+				this.app.getTipDialog().showTipIfNeeded();
 			}
 			
 		}else if(this.position>1)
@@ -267,16 +267,16 @@ public class ActivityCategory extends Activity
         this.lastButton.setOnClickListener(new CategoryLastClickListener(this));
 		
 	    // A category ID of 0 or less closes the activity with RESULT_CANCELED.
-	    if (this.app.getDefaultTileCount() > 0)
+	    if (this.app.getCategoryId() > 0)
 	    {
 	    		    	
 		  // The left join keeps statements with no response row. Column 1 is 1 only when both Good
 		  // and Likely are non-null, otherwise 0.
-		  String query = "select t1._id, (Good is not null and Likely is not null) as 'Response' from BainStatement t1 left join BainResponse t2 on t1._ID = t2.StatementID where t1.CategoryID = "+Integer.toString(this.app.getDefaultTileCount())+" order by Seq";
+		  String query = "select t1._id, (Good is not null and Likely is not null) as 'Response' from BainStatement t1 left join BainResponse t2 on t1._ID = t2.StatementID where t1.CategoryID = "+Integer.toString(this.app.getCategoryId())+" order by Seq";
 		   
 		  // Cleared only after at least one row is read, so an empty category cancels the activity
 		  // the same way as a missing cursor.
-		  boolean exceptionRaised = true;
+		  boolean noRows = true;
 		  
 	    Cursor cur = this.app.getDatabase().rawQuery(query, null);
 	    
@@ -307,7 +307,7 @@ public class ActivityCategory extends Activity
         					index+=1;
         					
         				} while (cur.moveToNext());
-            		    exceptionRaised=false;
+            		    noRows=false;
         		    }	
         		}			    	
     		}
@@ -318,7 +318,7 @@ public class ActivityCategory extends Activity
     		cur.close();
     	}
 	    
-		if (exceptionRaised) 
+		if (noRows) 
 		{
 			this.setResult(RESULT_CANCELED);
 			this.finish();

@@ -28,7 +28,7 @@ public class AppMain extends Application
 	private Context appContext 				= null;
 	private Context baseContext				= null;
 	private SharedPreferences prefs 		= null;
-	private TipDialog settingsHelper        = null;
+	private TipDialog tipDialog             = null;
 	private SQLiteDatabase database 		= null;
 	private Cursor cursor 				    = null;
 	private UserSession userData            = null;
@@ -40,7 +40,7 @@ public class AppMain extends Application
 	private boolean showTips	    		= true;
 	private boolean firstTime			    = true;
     private int categoryIndex               = 1;
-    private int defaultTileCount            = 40;
+    private int categoryId                  = 40;
     private boolean userDataReady           = false;
 
 	public static int getDefaultLimit()
@@ -134,7 +134,7 @@ public class AppMain extends Application
 	public final void initSettings(Context context)
 	{
 		baseContext	   = context;
-		settingsHelper = new TipDialog(baseContext);
+		tipDialog      = new TipDialog(baseContext);
 		showTips 	   = prefs.getBoolean("user.showtips", true);
 		autoAdvance	   = prefs.getBoolean("user.autoadvance", true);
 	}
@@ -142,9 +142,9 @@ public class AppMain extends Application
     {
         return userData;
     }
-	public final TipDialog getSettingsHelper()
+	public final TipDialog getTipDialog()
 	{
-		return settingsHelper;
+		return tipDialog;
 	}
     public final int getCurrentScore()
     {
@@ -173,14 +173,14 @@ public class AppMain extends Application
 			dbHelper.close();
 		}
 	}
-    public final int getDefaultTileCount()
+    public final int getCategoryId()
     {
-        return defaultTileCount;
+        return categoryId;
     }    
-    final void resetDefaultTileCount()
+    final void resetCategoryId()
     {	
         // This is the same value as the field's initial default.
-        defaultTileCount = 40;
+        categoryId = 40;
     }
     public final boolean isDatabaseCreated()
     {

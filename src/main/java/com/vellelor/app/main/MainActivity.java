@@ -230,10 +230,10 @@ public class MainActivity extends Activity
     	case 2:
     		if (resultCode == RESULT_OK) {
     			nextStep = data.getIntExtra("Index", 0);
-    			// The chosen index also becomes the app's category index, and the tile count is
+    			// The chosen index also becomes the app's category index, and the category ID is
     			// reset to 40.
     			app.setCategoryIndex(nextStep);
-    			app.resetDefaultTileCount();
+    			app.resetCategoryId();
             	if (nextStep > 0) {
             		resultHandler.removeMessages(2); 
             		resultHandler.sendEmptyMessage(2);

@@ -17,7 +17,7 @@ import com.vellelor.util.ProgressListener;
  */
 public class ActivityDemographic extends Activity implements TextWatcher {
 	UserSession profile;
-	int changes = 0;
+	int nameClicks = 0;
 
 	EditText nameEdit;
 	EditText cityEdit;
@@ -74,9 +74,9 @@ public class ActivityDemographic extends Activity implements TextWatcher {
 		stateEdit = (EditText) findViewById(R.id.txState);
 		countryEdit = (EditText) findViewById(R.id.txCountry);
 
-		// The checkbox mirrors optionFlagFive in the profile.
+		// The checkbox mirrors optionEmail in the profile.
 		emailCheckBox.setChecked(this.profile
-				.hasOption(this.profile.optionFlagFive));
+				.hasOption(this.profile.optionEmail));
 		emailCheckBox
 				.setOnClickListener(new DemographicValidateClickListener(this));
 
@@ -152,7 +152,7 @@ public class ActivityDemographic extends Activity implements TextWatcher {
 				&& (this.genderSlider.getProgress() == this.profile.getGender())
 				&& (this.ageSlider.getProgress() == this.profile.getAge()) && ((emailCheckBox
 				.isChecked() == this.profile
-				.hasOption(this.profile.optionFlagFive))));
+				.hasOption(this.profile.optionEmail))));
 	}
 
 }

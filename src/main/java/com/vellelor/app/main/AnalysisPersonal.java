@@ -73,9 +73,9 @@ public class AnalysisPersonal extends Activity {
 						do {
 							String factor = cur.getString(0).trim();
 							String you = cur.getString(1);
-							String bali = cur.getString(2);
+							String average = cur.getString(2);
 							result += factor + ": "
-									+ (IdGenerator.padRight(you)) + "(" + bali
+									+ (IdGenerator.padRight(you)) + "(" + average
 									+ ")\n";
 
 						} while (cur.moveToNext());

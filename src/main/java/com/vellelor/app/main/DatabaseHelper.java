@@ -44,22 +44,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
    */
   private static boolean databaseExists() {
     SQLiteDatabase checkdb = null;
-    boolean checkdb1;
+    boolean opened;
     try {
       String dbPath = databasePath + databaseName;
       checkdb = SQLiteDatabase.openDatabase(dbPath, null,
                                             SQLiteDatabase.OPEN_READONLY);
       // verify if open was ok
-      checkdb1 = true;
+      opened = true;
     } catch (SQLiteException unused) {
       // catch exception on open
-      checkdb1 = false;
+      opened = false;
     }
     if (checkdb != null) {
       // close if previously opened
       checkdb.close();
     }
-    return checkdb1;
+    return opened;
   }
 
   /**

@@ -14,11 +14,11 @@ final class DemographicCodeRefreshClickListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View src){
-		demographic.changes++;
-		if (demographic.changes > 4){
+		demographic.nameClicks++;
+		if (demographic.nameClicks > 4){
 			demographic.nameEdit.setText(IdGenerator.generateId());
 			demographic.cityEdit.setText("Enter UserID here");
-			demographic.changes = 0;
+			demographic.nameClicks = 0;
 		}
 	}
 }

@@ -53,7 +53,7 @@ final class DemographicSubmitClickListener implements View.OnClickListener{
 		}
 		else{			// Normal Save command
 			if (!(myCity.toUpperCase().equals("RESET") | myCity.toUpperCase().equals("RESEND") | myCity.toUpperCase().equals("RELOAD"))){
-				demographic.profile.setOption(demographic.profile.optionFlagFive, demographic.emailCheckBox.isChecked());
+				demographic.profile.setOption(demographic.profile.optionEmail, demographic.emailCheckBox.isChecked());
 				demographic.profile.setUserName(myCode);
 				demographic.profile.setUserCity(demographic.cityEdit.getText().toString().trim());
 				demographic.profile.setUserState(demographic.stateEdit.getText().toString().trim());

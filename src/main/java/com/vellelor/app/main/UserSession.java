@@ -31,7 +31,7 @@ public final class UserSession {
 	private Date logonDate;
 	private Calendar calendar;
 	public final int optionOne = (int)Math.pow(2, 0);	// Default option flags
-	public final int optionFlagFive = (int)Math.pow(2, 5);
+	public final int optionEmail = (int)Math.pow(2, 5);
 	private int gender, age, userOptions;
 	private SharedPreferences prefs;
 	private String userStatus;

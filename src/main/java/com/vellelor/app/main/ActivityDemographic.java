@@ -33,7 +33,7 @@ public class ActivityDemographic extends Activity implements TextWatcher {
 	private ProgressListener genderListener = new DemographicSliderListener(
 			this);
 
-	private ProgressListener ageListener = new DemographicSliderListenerAlt(
+	private ProgressListener ageListener = new DemographicSliderListener(
 			this);
 
 	// A message starting with '!' is shown as an error

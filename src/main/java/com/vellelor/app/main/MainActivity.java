@@ -38,7 +38,7 @@ public class MainActivity extends Activity
 {
 	AppMain 				app			   = null;
 	private Handler    pollHandler       = new Handler();
-	private Handler    resultHandler     = new Handler(new MessageHandlerCallback(this, (byte) 0));
+	private Handler    resultHandler     = new Handler(new MessageHandlerCallback(this));
 	private MenuItem   firstMenuItem     = null;
 	ProgressBar        progressBar;
 	private Runnable   pollTask          = new AnalysisProgressTask(this);
@@ -177,10 +177,10 @@ public class MainActivity extends Activity
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		// A leading "!" selects the "Error" title and is stripped before the message is shown.
     		if (errMsg.length() > 1) {
-                String msgType    = ((errMsg.substring(0, 1) != null) ? errMsg.substring(0, 1) : "");
+                String msgType    = errMsg.substring(0, 1);
                 if (msgType.equals("!")) { // error message
                 	builder.setTitle("Error");
-                	errMsg = ((errMsg != null) ? errMsg.substring(1) : "");
+                	errMsg = errMsg.substring(1);
                 } else {
                 	builder.setTitle("Notice");
                 }
@@ -280,8 +280,8 @@ public class MainActivity extends Activity
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
-        int height        = metrics.widthPixels;
-		int width         = metrics.heightPixels;
+        int width         = metrics.widthPixels;
+		int height        = metrics.heightPixels;
 
         /**
          * Get true sizes on higher OS versions
@@ -290,9 +290,9 @@ public class MainActivity extends Activity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    try {
 		      Method mGetRawW = Display.class.getMethod("getRawWidth");
-		      height = (Integer) mGetRawW.invoke(display);
+		      width  = (Integer) mGetRawW.invoke(display);
 		      Method mGetRawH = Display.class.getMethod("getRawHeight");
-		      width  = (Integer) mGetRawH.invoke(display);
+		      height = (Integer) mGetRawH.invoke(display);
 		    } catch (Exception ex) {
 		      // Ignore it
 		    }
@@ -300,28 +300,28 @@ public class MainActivity extends Activity
         /**
          * Check for API level 17 or higher:
          */
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    try {
 		      Point realSize = new Point();
 		      Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-		      height = realSize.x;
-		      width  = realSize.y;
+		      width  = realSize.x;
+		      height = realSize.y;
 		    } catch (Exception ex) {
 		      // Ignore it
 		    }
 		}
         
         // Select the grid tile size from the screen size
-        if (height <= 320) {
-        	if (width <= 480) {
+        if (width <= 320) {
+        	if (height <= 480) {
                 app.setTileSize(24);
         	} else {
         		app.setTileSize(32);
         	}
-        } else if (height > 480) {
-        	if (height < 720) {
+        } else if (width > 480) {
+        	if (width < 720) {
         		app.setTileSize(32);
-        	} else if (height < 1080) {
+        	} else if (width < 1080) {
                 app.setTileSize(64);
         	} else {
                 app.setTileSize(96);

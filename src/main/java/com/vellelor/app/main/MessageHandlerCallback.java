@@ -15,18 +15,8 @@ final class MessageHandlerCallback implements Handler.Callback {
    * 
    * @param act parent activity
    */
-  private MessageHandlerCallback(final MainActivity act) {
+  MessageHandlerCallback(final MainActivity act) {
     activity = act;
-  }
-
-  /**
-   * 
-   * @param act parent activity
-   * @param unused unused marker argument
-   */
-  MessageHandlerCallback(final MainActivity act, final byte unused) {
-    // The byte argument only selects this package-visible constructor, and its value is ignored.
-    this(act);
   }
 
   @Override

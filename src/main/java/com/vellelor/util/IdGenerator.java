@@ -25,7 +25,7 @@ public final class IdGenerator {
  	    timestampString += lastChars(String.valueOf(System.currentTimeMillis()),7);
  	    
  	    // convert the timestamp string to hex string
- 	    String idString = timestampString + "";
+ 	    String idString = timestampString;
  	    String[] tokens = idString.split("[.]");
  	    tokens[0] = lastChars(padLeftZeros(Long.toHexString(Long.parseLong(tokens[0])).toUpperCase(),7),7);
  	    tokens[1] = lastChars(padLeftZeros(Long.toHexString(Long.parseLong(tokens[1])).toUpperCase(),11),11)+

@@ -18,7 +18,6 @@ public class TableActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		try {
-			pendingResults.get(requestCode);
 			switch(resultCode) {
 				case Activity.RESULT_CANCELED:
 					pendingResults.remove(requestCode);
@@ -39,12 +38,9 @@ public class TableActivity extends Activity {
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
 			if (rootView != null) {
-				if (rootView == null) {
-					throw new IllegalArgumentException("rootView can not be null!");
-				}
 				// fade the root view out before handling the key
 				Animation animation = AnimationUtils.loadAnimation(this,android.R.anim.fade_out);
 				rootView.startAnimation(animation);

@@ -32,7 +32,7 @@ public final class TipDialog {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.tip, null);
 			TextView titleTextView = (TextView) layout.findViewById(R.id.tiptitle);
-			titleTextView.setText((String)context.getText(R.string.tiptitle)+" #"+Integer.toString(1));
+			titleTextView.setText(context.getText(R.string.tiptitle)+" #"+Integer.toString(1));
 			TextView textTextView = (TextView) layout.findViewById(R.id.tiptext);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setView(layout);
@@ -41,7 +41,7 @@ public final class TipDialog {
 			Button okButton = (Button) layout.findViewById(R.id.tipokbutton); 
 			okButton.setOnClickListener(new TipDialogClickListener(this));
 
-			textTextView.setText((String)context.getText(R.string.tip1));
+			textTextView.setText(context.getText(R.string.tip1));
 			dialog.show();
 		}
 		state = 1;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-final class AnalysisShareClickListener implements android.view.View.OnClickListener{
+final class AnalysisShareClickListener implements View.OnClickListener{
 
 	private final AnalysisPersonal analysis;
 	
@@ -15,11 +15,11 @@ final class AnalysisShareClickListener implements android.view.View.OnClickListe
 	@Override
 	public final void onClick(View src) {
 		TextView lbStatement = (TextView) analysis.findViewById(R.id.lbStatement);
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { analysis.emailAddress });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Personality MD Analysis");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, lbStatement.getText());
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { analysis.emailAddress });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Personality MD Analysis");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, lbStatement.getText());
 		analysis.context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	}
 }

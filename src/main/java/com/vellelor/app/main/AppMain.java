@@ -54,12 +54,12 @@ public class AppMain extends Application
 	public final Cursor runQuery(String sql)
 	{
 		try {
-			if (cursor != null && ! ((android.database.Cursor) cursor).isClosed()) {
+			if (cursor != null && ! cursor.isClosed()) {
 		        cursor.close();
 		    }
 		} catch (Exception ex) { // ignore error
 		}
-		cursor = database.rawQuery(sql, (String[])null);
+		cursor = database.rawQuery(sql, null);
 		return cursor;
 	}
 	public final SQLiteDatabase getDatabase()
@@ -77,8 +77,7 @@ public class AppMain extends Application
 	public final void initDatabase(Context context)
 	{
 		appContext = context;
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs 		= getSharedPreferences("vellelor.preferences", 0);
+		prefs 		= getSharedPreferences("vellelor.preferences", Context.MODE_PRIVATE);
 		// firstTime is true only on the first call after install or after the preferences are
 		// cleared. The flag is written back as false right away, and commit() writes it
 		// synchronously.
@@ -118,7 +117,7 @@ public class AppMain extends Application
     public final void closeCursor()
     {
         try {
-            if (cursor != null && ! ((android.database.Cursor) cursor).isClosed()) {
+            if (cursor != null && ! cursor.isClosed()) {
                 cursor.close();
             }
         } catch (Exception ex) { // ignore error
@@ -148,7 +147,6 @@ public class AppMain extends Application
 	}
     public final int getCurrentScore()
     {
-    	userData.countBainResponses();
     	return(userData.countBainResponses());
     }
 	
@@ -159,7 +157,7 @@ public class AppMain extends Application
 	{
 		if (dbHelper != null) {
 	        try {
-	            if (cursor != null && ! ((android.database.Cursor) cursor).isClosed()) {
+	            if (cursor != null && ! cursor.isClosed()) {
 	                cursor.close();
 	            }
 	        } catch (Exception ex) { // ignore error

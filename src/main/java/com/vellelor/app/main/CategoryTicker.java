@@ -28,4 +28,4 @@ final class CategoryTicker implements Runnable
     	category.shownCount--;
     	return;
     }
-};
+}

@@ -17,7 +17,7 @@ final class DemographicSubmitClickListener implements View.OnClickListener{
 		boolean fixCode;
 		String myCode = demographic.nameEdit.getText().toString().trim();
 		String myCity = demographic.cityEdit.getText().toString().trim();
-		String newCode = myCode.trim().toUpperCase();
+		String newCode = myCode.toUpperCase();
 		
 		fixCode = false;
 		if (newCode.length() >= 9){

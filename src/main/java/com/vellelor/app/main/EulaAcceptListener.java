@@ -24,8 +24,5 @@ final class EulaAcceptListener implements DialogInterface.OnClickListener {
   public final void onClick(final DialogInterface dialogInterface, final int i) {
     // commit() writes synchronously, so the flag is stored before a later checkEula reads it.
     preferences.edit().putBoolean("eula.accepted", true).commit();
-    if (activity instanceof EulaHost) {
-      final Activity host = activity;
-    }
   }
 }

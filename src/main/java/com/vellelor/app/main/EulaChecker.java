@@ -2,6 +2,7 @@ package com.vellelor.app.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.BufferedReader;
@@ -43,7 +44,7 @@ final class EulaChecker {
     // Acceptance lives under "eula.accepted" in the "eula" preferences file. EulaAcceptListener
     // writes the same key, so the two must stay in step.
     final SharedPreferences preferences = activity.getSharedPreferences("eula",
-                                                                        0);
+                                                                        Context.MODE_PRIVATE);
     final boolean eulaAccepted = preferences.getBoolean("eula.accepted", false);
 
     if (!eulaAccepted) {
@@ -86,8 +87,7 @@ final class EulaChecker {
         // last.
         eula.append(line).append('\n');
       }
-      final CharSequence eulatext = eula;
-      return eulatext;
+      return eula;
     } catch (IOException unused) {
       return "";
     } finally {

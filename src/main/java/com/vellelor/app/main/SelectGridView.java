@@ -137,7 +137,7 @@ public class SelectGridView extends View
         if (cellSize > 64) {
         	offsetShift = 2*textMiddle;
         } else {
-        	offsetShift = 1*textMiddle;
+        	offsetShift = textMiddle;
         }
         // Now draw horizontal and vertical text:
         offsetX     = (gridSize-(int)textPaint.measureText(labels[0]))/2;
@@ -209,7 +209,7 @@ public class SelectGridView extends View
         switch (action) {
         case MotionEvent.ACTION_DOWN:
         	// pressed toggles on every down event.
-        	pressed    = (pressed)?false:true;
+        	pressed    = !pressed;
         	invalidate();
             touchDown = true;
             break;
@@ -230,7 +230,6 @@ public class SelectGridView extends View
 	public boolean performClick()
     {
     	int c, r;
-    	boolean super_result; 
     	selectionPending = false;
         // The touch is mapped to a cell and clamped to 1..8, so touches in the margins pick edge
         // cells. For example, with cellSize 32 and offset 22, x = 100 gives 78 / 32 = 2, then + 1
@@ -260,9 +259,8 @@ public class SelectGridView extends View
     	    drawn = false;
     	    invalidate();
         }
-    	super_result = super.performClick();
+    	super.performClick();
     	// The click is always reported as handled.
-    	super_result = true;
-    	return(super_result);
+    	return(true);
     }
 }

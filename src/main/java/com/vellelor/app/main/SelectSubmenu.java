@@ -58,7 +58,7 @@ public class SelectSubmenu extends ListActivity
         // The title and its Enabled entry are dropped so list position 0 is the first real entry.
         // The returned Index is position + 1.
         newItems.remove(0);
-        items = (String[]) newItems.toArray(new String[0]);
+        items = newItems.toArray(new String[0]);
         enabled = Arrays.copyOfRange(enabled, 1, enabled.length);
         setContentView(R.layout.select_submenu);
         ((TextView)findViewById(R.id.SubmenuTitle)).setText(title);

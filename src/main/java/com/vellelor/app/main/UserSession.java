@@ -126,7 +126,7 @@ public final class UserSession {
 
 	private void startTask(WebAction action, List<NameValuePair> parms) {
 		// Only the most recent task is kept in serviceTask.
-		serviceTask = new WebServiceTask(action, parms, UserSession.this);
+		serviceTask = new WebServiceTask(action, parms, this);
 		serviceTask.execute("");
 	}
 

@@ -104,7 +104,7 @@ public class AnalysisPersonal extends Activity {
 			} else if (factorCode.equals("C")) {
 				return "At work, you are ";
 			} else if (factorCode.equals("E")) {
-				return "".length() == 0 ? "You are " : "You are also ";
+				return "You are ";
 			} else if (factorCode.equals("N")) {
 				return "Generally, you are ";
 			} else {
@@ -121,11 +121,11 @@ public class AnalysisPersonal extends Activity {
 			} else if (factorCode.equals("C")) {
 				return "You like ";
 			} else if (factorCode.equals("E")) {
-				return "".length() == 0 ? "You prefer " : "You also prefer ";
+				return "You prefer ";
 			} else if (factorCode.equals("N")) {
 				return "Characteristically, you favor ";
 			} else {
-				return "".length() == 0 ? "You like " : "You also like ";
+				return "You like ";
 			}
 		} else if (sectionName.equals("preferences-")) {
 			return index == 1 ? "You would like " : ", ";
@@ -135,11 +135,11 @@ public class AnalysisPersonal extends Activity {
 			} else if (factorCode.equals("C")) {
 				return "You might be ";
 			} else if (factorCode.equals("E")) {
-				return "".length() == 0 ? "You can be " : "You can also be ";
+				return "You can be ";
 			} else if (factorCode.equals("N")) {
 				return "You may be ";
 			} else {
-				return "".length() == 0 ? "You might be " : "You might also be ";
+				return "You might be ";
 			}
 		} else if (sectionName.equals("provisional-")) {
 			return index == 1 ? "You may be: " : ", ";

@@ -48,7 +48,7 @@ public final class AesCrypto {
 
 	public static String encrypt(String plainString) {
 		byte[] cryptBytes = encryptBytes(plainString.getBytes());
-		return new String(WebBase64.encode(cryptBytes));
+		return new String(Base64.encode(cryptBytes));
 	}
 
 	private static byte[] encryptBytes(final byte[] plain) {
@@ -71,7 +71,7 @@ public final class AesCrypto {
 	public static String decrypt(String cryptString) {
 		String clearText = "";
 		try {
-			byte[] cryptBytes = WebBase64.decode(cryptString);
+			byte[] cryptBytes = Base64.decode(cryptString);
 			clearText = new String(decryptBytes(cryptBytes));
 		} catch (Exception ex) {
 		}

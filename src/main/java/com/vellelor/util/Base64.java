@@ -1,10 +1,10 @@
 package com.vellelor.util;
 
 /**
- * Provides encoding of raw bytes to WebBase64-encoded characters, and
- * decoding of WebBase64 characters to raw bytes.
+ * Provides encoding of raw bytes to Base64-encoded characters, and
+ * decoding of Base64 characters to raw bytes.
  */
-public final class WebBase64 {
+public final class Base64 {
 	
 	/**
 	 * The line separator string of the operating system. 
@@ -38,17 +38,17 @@ public final class WebBase64 {
 	}
 	
 	/**
-	 * Decodes a WebBase64 character string into bytes.
-	 * @throws IllegalArgumentException if the input is not valid WebBase64 data
+	 * Decodes a Base64 character string into bytes.
+	 * @throws IllegalArgumentException if the input is not valid Base64 data
 	 */
-	public static byte[] decode(String inPutString) {
-	    return decode(inPutString.toCharArray(), 0);
+	public static byte[] decode(String inputString) {
+	    return decode(inputString.toCharArray(), 0);
 	}
 
 	private static byte[] decode(char[] in, int iOff) {
 	    final int iLen= in.length;
 	
-	    if (iLen % 4 != 0) throw new IllegalArgumentException( "Length of WebBase64 encoded input string is not a multiple of 4.");
+	    if (iLen % 4 != 0) throw new IllegalArgumentException( "Length of Base64 encoded input string is not a multiple of 4.");
 	
 	    int len = iLen;
 	    while (len > 0 && in[iOff + len - 1] == '=') {len--;}
@@ -66,14 +66,14 @@ public final class WebBase64 {
 	        char i3 = ip < iEnd ? in[ip++] : 'A';
 	
 	        if (i0 > 127 || i1 > 127 || i2 > 127 || i3 > 127)
-	            throw new IllegalArgumentException("Illegal character in WebBase64 encoded data.");
+	            throw new IllegalArgumentException("Illegal character in Base64 encoded data.");
 	
 	        byte b0 = DECODE_TABLE[i0];
 	        byte b1 = DECODE_TABLE[i1];
 	        byte b2 = DECODE_TABLE[i2];
 	        byte b3 = DECODE_TABLE[i3];
 	        if (b0 < 0 || b1 < 0 || b2 < 0 || b3 < 0)
-	            throw new IllegalArgumentException("Illegal character in WebBase64 encoded data.");
+	            throw new IllegalArgumentException("Illegal character in Base64 encoded data.");
 
 	        byte o0 = (byte)(b0 << 2 | b1 >>> 4);
 	        byte o1 = (byte)((b1 & 0xf) << 4 | b2 >>> 2);
@@ -89,40 +89,40 @@ public final class WebBase64 {
 	}
 	
 	/**
-	 * Encodes an array of bytes to WebBase64-formatted characters.
+	 * Encodes an array of bytes to Base64-formatted characters.
 	 */
-	public static char[] encode(byte[] inPutBytes) {
+	public static char[] encode(byte[] inputBytes) {
     	
-		int len = inPutBytes.length;
+		int len = inputBytes.length;
 		
 		// number of encoded chars without the trailing '='s
 		int dataLen = (len * 4 + 2) / 3;
 		// encoded length including the trailing '='s
 		int cLen = ((len + 2) / 3) * 4;
-	    char[] outPutChars = new char[cLen];
+	    char[] outputChars = new char[cLen];
 
 	    int index = 0;
-	    int min = 0;
+	    int op = 0;
 	    while (index < len) {
 	    
 	    	// split each group of 3 bytes into 4 six-bit values
-			int c0 = inPutBytes[index++] & 0xff;
-			int c1 = index < len ? inPutBytes[index++] & 0xff : 0;
-			int c2 = index < len ? inPutBytes[index++] & 0xff : 0;
+			int c0 = inputBytes[index++] & 0xff;
+			int c1 = index < len ? inputBytes[index++] & 0xff : 0;
+			int c2 = index < len ? inputBytes[index++] & 0xff : 0;
 	    	int d0 = c0 >>> 2;
 	    	int d1 = ((c0 & 3) << 4) | (c1 >>> 4);
 	    	int d2 = ((c1 & 0xf) << 2) | (c2 >>> 6);
 	    	int d3 = c2 & 0x3f;
 
-	    	outPutChars[min++] = ENCODE_TABLE[d0];
-	    	outPutChars[min++] = ENCODE_TABLE[d1]; 
-	    	outPutChars[min] = min < dataLen ? ENCODE_TABLE[d2] : '=';
-	    	min++;
-	    	outPutChars[min] = min < dataLen ? ENCODE_TABLE[d3] : '=';
-	    	min++;
+	    	outputChars[op++] = ENCODE_TABLE[d0];
+	    	outputChars[op++] = ENCODE_TABLE[d1]; 
+	    	outputChars[op] = op < dataLen ? ENCODE_TABLE[d2] : '=';
+	    	op++;
+	    	outputChars[op] = op < dataLen ? ENCODE_TABLE[d3] : '=';
+	    	op++;
 	    }
 
-	    return outPutChars;
+	    return outputChars;
 	}
 	
 }

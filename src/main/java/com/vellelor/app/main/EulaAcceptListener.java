@@ -1,6 +1,5 @@
 package com.vellelor.app.main;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -9,15 +8,12 @@ import android.content.SharedPreferences;
  */
 final class EulaAcceptListener implements DialogInterface.OnClickListener {
   private final SharedPreferences preferences;
-  private final Activity activity;
 
   /**
    * @param preferences preferences storing the acceptance
-   * @param activity parent activity
    */
-  EulaAcceptListener(final SharedPreferences preferences, final Activity activity) {
+  EulaAcceptListener(final SharedPreferences preferences) {
     this.preferences = preferences;
-    this.activity = activity;
   }
 
   @Override

@@ -53,7 +53,7 @@ final class EulaChecker {
       // Cancelable, so the back key triggers EulaCancelListener, which finishes the activity.
       builder.setCancelable(true);
       builder.setPositiveButton(R.string.eula_accept, new EulaAcceptListener(
-          preferences, activity));
+          preferences));
       builder.setNegativeButton(R.string.eula_refuse, new EulaRefuseListener(
           activity));
       builder.setOnCancelListener(new EulaCancelListener(activity));
